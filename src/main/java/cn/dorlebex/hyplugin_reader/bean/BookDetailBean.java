@@ -1,0 +1,7 @@
+package cn.dorlebex.hyplugin_reader.bean;
+
+/**
+ * Filled by fastjson from the server's answer; RemoteRepository reads none of its fields.
+ */
+public class BookDetailBean {
+}
