@@ -1,0 +1,13 @@
+package com.torsatra.liveness.util;
+
+public class ArrayUtils {
+
+    public static boolean contains(int[] array, int value) {
+        for (int item : array) {
+            if (item == value) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
