@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * The example host: does the Weex host's part (a WXSDKInstance on an Activity, the modules, the
+ * The example host: does the Weex host's part (a WXSDKInstance on an Activity, MainModule and LivenessWXModule, the
  * calls with the script side's JSON) and prints what comes back. Robolectric plays Android, so
  * JUnit runs it; example/run starts it against the book server stand-in. It is not a test.
  */
@@ -69,5 +69,7 @@ public class ExampleHost {
         reader.removeShelf(book);
         await(() -> BookRepository.getInstance().getCollBooks().isEmpty());
         reader.getShelfList(data -> System.out.println("getShelfList -> " + data));
+
+        ExampleLiveness.detect(activity);
     }
 }

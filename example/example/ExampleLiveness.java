@@ -14,6 +14,7 @@ import com.torsatra.liveness.uniapp.LivenessWXModule;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -30,6 +31,8 @@ public class ExampleLiveness {
     private static final int H = 640;
 
     public static void detect(Activity host) {
+        // Robolectric's media player plays the prompts once it knows their length
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(100, 0));
         LivenessWXModule module = new LivenessWXModule();
         module.mWXSDKInstance = new WXSDKInstance(host);
         module.detect(JSONObject.parseObject("{actions:\"9,7\",actionsNum:\"2\",singleActionDectTime:\"10\"}"), data -> {
