@@ -79,8 +79,6 @@ public class ShelfTest {
         kept.set_id("1002");
         BookRepository.getInstance().saveCollBook(kept);
         module.removeShelf(book("1002"));
-        Thread.sleep(200);
-        waitFor(() -> true);
         assertEquals(1, shelf(module).size());
         assertEquals("1002", shelf(module).getJSONObject(0).getString("BID"));
     }
