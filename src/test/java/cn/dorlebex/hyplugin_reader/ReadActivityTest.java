@@ -17,8 +17,12 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.dorlebex.hyplugin_reader.bean.BookChapterBean;
+import cn.dorlebex.hyplugin_reader.event.ReadContract;
 import cn.dorlebex.hyplugin_reader.local.BookRepository;
+import cn.dorlebex.hyplugin_reader.presenter.ReadPresenter;
 import cn.dorlebex.hyplugin_reader.ui.ReadActivity;
+import cn.dorlebex.hyplugin_reader.ui.page.TxtChapter;
 
 import com.alibaba.fastjson.JSONObject;
 import com.taobao.weex.WXSDKInstance;
@@ -30,6 +34,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReadActivityTest {
@@ -102,6 +110,34 @@ public class ReadActivityTest {
             ReaderTestSupport.server = null;
             server();
         }
+    }
+
+    @Test
+    public void aChapterTheServerDoesNotServeIsAnErrorAndNotFinished() throws Exception {
+        initialisedModule();
+        List<String> calls = new ArrayList<>();
+        ReadPresenter presenter = new ReadPresenter();
+        presenter.attachView(new ReadContract.View() {
+            @Override
+            public void showCategory(List<BookChapterBean> bookChapterList) {
+            }
+
+            @Override
+            public void finishChapter() {
+                calls.add("finish");
+            }
+
+            @Override
+            public void errorChapter() {
+                calls.add("error");
+            }
+        });
+        TxtChapter missing = new TxtChapter();
+        missing.setCID("999999");
+        missing.setChaptername("第九章");
+        presenter.loadChapter("1001", Collections.singletonList(missing));
+        waitFor(() -> !calls.isEmpty());
+        assertEquals(Collections.singletonList("error"), calls);
     }
 
     @Test

@@ -120,11 +120,18 @@ public class ReadPresenter extends RxPresenter<ReadContract.View>
 
                     @Override
                     public void onNext(ChapterInfoBean chapterInfoBean) {
-                        // 存储数据
-                        BookRepository.getInstance()
-                                .saveChapterInfo(bookId, title, chapterInfoBean.getContent());
-                        // 提示获取成功
-                        mView.finishChapter();
+                        // 服务端未给出内容：不存储，也不提示成功；第一个章节时提示错误
+                        if (chapterInfoBean.getContent() == null) {
+                            if (bookChapters.get(0).getChaptername().equals(title)) {
+                                mView.errorChapter();
+                            }
+                        } else {
+                            // 存储数据
+                            BookRepository.getInstance()
+                                    .saveChapterInfo(bookId, title, chapterInfoBean.getContent());
+                            // 提示获取成功
+                            mView.finishChapter();
+                        }
                         // Advances only after the save, so title always names the chapter whose
                         // result comes next.
                         title = titles.poll();
