@@ -14,6 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+
 @RunWith(RobolectricTestRunner.class)
 public class LivenessDetectorTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -60,6 +62,15 @@ public class LivenessDetectorTest {
             feed(Frames.good(), 1);
             assertEquals(1, completes);
         }
+    }
+
+    @Test
+    public void aFailedInitFailsAgainUntilTheDetectorSetsUp() {
+        LivenessDetector fresh = new LivenessDetector();
+        String missing = new File(context.getFilesDir(), "missing").getPath();
+        assertEquals(1, fresh.init(missing, null));
+        assertEquals(1, fresh.init(missing, null));
+        assertEquals(0, fresh.init(context.getFilesDir().getPath(), null));
     }
 
     @Test

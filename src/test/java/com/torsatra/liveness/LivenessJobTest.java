@@ -13,6 +13,7 @@ import android.hardware.Camera;
 import com.alibaba.fastjson.JSONObject;
 import com.taobao.weex.WXSDKInstance;
 import com.torsatra.liveness.uniapp.LivenessWXModule;
+import com.torsatra.liveness.view.RoundProgressBar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +27,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class LivenessJobTest {
@@ -106,6 +108,28 @@ public class LivenessJobTest {
         answer();
         assertEquals("-1", answer.getString("code"));
         assertEquals("失败", answer.getString("msg"));
+    }
+
+    @Test
+    public void progressRingStopsDrawingWhenItsSurfaceGoes() throws Exception {
+        RoundProgressBar ring = liveness.findViewById(R.id.htjc_progress);
+        ring.surfaceCreated(ring.getHolder());
+        assertTrue(drawingBecomes(true));
+        ring.surfaceDestroyed(ring.getHolder());
+        assertTrue(drawingBecomes(false));
+    }
+
+    private static boolean drawingBecomes(boolean expected) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (drawing() != expected && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        return drawing() == expected;
+    }
+
+    private static boolean drawing() {
+        return Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                .anyMatch(frame -> frame.getClassName().endsWith("RoundProgressBar$ProgressRunnable"));
     }
 
     @Test

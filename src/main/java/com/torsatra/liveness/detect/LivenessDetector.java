@@ -65,6 +65,7 @@ public final class LivenessDetector {
 		this.noFaceCount=0;
 		nodIncrCount=0;
 		lastNod=0;
+		minNod = 100;
 		yawIncrCount= 0;
 		lastYaw = 0;
 		minYaw = 100;
@@ -719,13 +720,14 @@ public final class LivenessDetector {
 
 	// Returns 0 on success, 1 if the face detector could not be set up.
 	public synchronized int init(String path,Handler handler) {
-		// The handler is replaced on every call, but the detector is built and initialised only on
-		// the first.
+		// The handler is replaced on every call, but the detector is built and initialised only
+		// until an init succeeds; a failed one is dropped so the next call tries again.
 		this.handler=handler;
 		if(faceDetector==null) {
 			faceDetector=new FaceDetect();
 			int res = faceDetector.init(path);
 			if(res!=0) {
+				faceDetector=null;
 				return 1;
 			}
 		}

@@ -369,7 +369,9 @@ public final class AudioPlayer implements MediaPlayer.OnCompletionListener,
 
     // Releases the playback lock, stops the player and notifies the callback matching the finished sound
     static void onPlaybackEnd(AudioPlayer player) {
-        // The permit is returned first so that a play blocked on it can go ahead.
+        // The finished sound is read before the permit is returned, since a play blocked on the
+        // permit goes ahead at once and replaces currentSound.
+        int sound = player.currentSound;
         player.semaphore.release();
         player.stopped = true;
         player.idle = true;
@@ -378,14 +380,14 @@ public final class AudioPlayer implements MediaPlayer.OnCompletionListener,
         LogUtil.log("播放结束回调STATE_OVER");
         // NEXTONE after PASS or FAIL triggers nothing. currentSound is reset to -1 so the same end
         // is not handled twice.
-        if (NEXTONE == player.currentSound && !player.finished) {
+        if (NEXTONE == sound && !player.finished) {
             player.currentSound = -1;
             if (player.nextOneCallback != null) {
                 player.nextOneCallback.onComplete();
                 LogUtil.log("回到nextOneCompletionCallback");
                 return;
             }
-        } else if (PASS == player.currentSound) {
+        } else if (PASS == sound) {
             // finished suppresses later NEXTONE callbacks. PassCallback has no methods, so only a
             // log is written.
             player.finished = true;
@@ -393,19 +395,19 @@ public final class AudioPlayer implements MediaPlayer.OnCompletionListener,
                 LogUtil.log("回到passCompletionCallback");
                 return;
             }
-        } else if (FAIL == player.currentSound) {
+        } else if (FAIL == sound) {
             player.finished = true;
             if (player.failCallback != null) {
                 LogUtil.log("回到failCompletionCallback");
                 return;
             }
-        } else if (FACEIN == player.currentSound) {
+        } else if (FACEIN == sound) {
             if (player.faceInCallback != null) {
                 player.faceInCallback.onComplete();
                 LogUtil.log("回到faceInCompletionCallback");
                 return;
             }
-        } else if (ArrayUtils.contains(player.actionIds, player.currentSound) && player.actionCallback != null) {
+        } else if (ArrayUtils.contains(player.actionIds, sound) && player.actionCallback != null) {
             player.actionCallback.onComplete();
             LogUtil.log("回到actionCompletionCallback");
         }

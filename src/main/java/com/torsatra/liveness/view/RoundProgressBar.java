@@ -30,7 +30,7 @@ public class RoundProgressBar extends SurfaceView implements SurfaceHolder.Callb
     private int backgroundColor;
     private int max;//最大进度
     private int progress;//当前进度
-    private boolean progressRunnable;
+    private volatile boolean progressRunnable;
     private SurfaceHolder holder = getHolder();
 
     public RoundProgressBar(Context context) {
@@ -91,12 +91,14 @@ public class RoundProgressBar extends SurfaceView implements SurfaceHolder.Callb
         radius = (int) (centerX - roundWidth / 2);
         rectF = new RectF(centerX - radius, centerX - radius, centerX + radius, centerX + radius);
         // A new drawing thread starts on every surface creation and runs while getProgressRunnable
-        // is true.
+        // is true, until surfaceDestroyed.
         new Thread(new ProgressRunnable(this)).start();
     }
 
     @Override
     public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
+        // Ends this surface's drawing thread; surfaceCreated starts a new one.
+        setProgressRunnable(false);
     }
 
     final class ProgressRunnable implements Runnable {
@@ -116,8 +118,8 @@ public class RoundProgressBar extends SurfaceView implements SurfaceHolder.Callb
                     canvas.drawColor(owner.backgroundColor);
                     canvas.drawCircle(this.owner.centerX, this.owner.centerX, this.owner.radius, this.owner.circlePaint);
                     // The sweep is computed in ints before the cast, so it truncates. 1/400 gives
-                    // 0 degrees and 200/400 gives 180.
-                    canvas.drawArc(this.owner.rectF, -90.0F, ((float) (this.owner.progress * 360 / this.owner.max)), false, this.owner.arcPaint);
+                    // 0 degrees and 200/400 gives 180; a max of 0 draws no arc.
+                    canvas.drawArc(this.owner.rectF, -90.0F, this.owner.max == 0 ? 0 : ((float) (this.owner.progress * 360 / this.owner.max)), false, this.owner.arcPaint);
                     this.owner.holder.unlockCanvasAndPost(canvas);
                 } catch (Exception ignored) {
                 }
