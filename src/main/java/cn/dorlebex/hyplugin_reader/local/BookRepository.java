@@ -102,12 +102,9 @@ public class BookRepository {
     }
 
     /**
-     * 缓存章节内容；没有内容时不写
+     * 缓存章节内容
      */
     public void saveChapterInfo(String bookId, String title, String content) {
-        if (content == null) {
-            return;
-        }
         File bookDir = new File(new File(getFilesDir(), BOOK_DIR), bookId);
         bookDir.mkdirs();
         write(new File(bookDir, title + SUFFIX), content);
