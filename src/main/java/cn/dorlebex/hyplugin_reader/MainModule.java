@@ -98,9 +98,7 @@ public class MainModule extends WXModule {
         try {
             Class<?> activityThreadClass = Class.forName("android.app.ActivityThread");
             java.lang.reflect.Method method = activityThreadClass.getMethod("currentApplication");
-            java.lang.reflect.Method method1 = null;
-            Object obj = null;
-            return (android.app.Application) method.invoke((Object) method1, (Object[]) obj);
+            return (Application) method.invoke(null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -137,7 +135,7 @@ public class MainModule extends WXModule {
             mCollBookBean.setLatelyFollower(0);
             mCollBookBean.setRetentionRatio(0);
             mCollBookBean.setUpdated("");
-            android.content.Intent intent = new android.content.Intent(mWXSDKInstance.getContext(), ReadActivity.class);
+            Intent intent = new Intent(mWXSDKInstance.getContext(), ReadActivity.class);
             //存入数据
             intent.putExtra("extra_is_collected", paramsObj.getBoolean(IsShelfS));
             intent.putExtra("extra_coll_book", mCollBookBean);
