@@ -283,13 +283,12 @@ public final class LivenessDetector {
 			LogUtil.log("FACE_POSITION surfaceView: W:"+mSurfaceView.getWidth() +" H:" +mSurfaceView.getHeight());
 			LogUtil.log("FACE_POSITION preview: W:"+CameraUtil.previewWidth +" H:" +CameraUtil.previewHeight);
 
-			int f0 = FaceInfo[0];
 			int fx = FaceInfo[1];
 			int fy = FaceInfo[2];
 			int fw = FaceInfo[3];
 			int fh = FaceInfo[4];
 
-			if( f0 == 0){
+			if( numFace == 0){
 				validFrameCount = 0;
 				noFacePosCount++;
 				// The tip fires after 81 consecutive frames with no face, then the count restarts.
@@ -302,7 +301,7 @@ public final class LivenessDetector {
 			}
 
 			// Frames with more than one face return here without resetting validFrameCount.
-			if( f0 != 1) {
+			if( numFace != 1) {
 				return;
 			}else{
 				// badPositionCount accumulates rejected frames and is shown only on a later
@@ -422,34 +421,34 @@ public final class LivenessDetector {
 			// Uses headPos[2], while the nod branch uses headPos[1]. This branch shares the
 			// direction counters with checkHeadShake but uses a lower threshold of 12.
 			float[] headPos = faceDetector.detector_GetHeadPos(dataObj, previewHeight, previewWidth, FaceInfo); 
-			float pitch = headPos[2];
-			minYaw = minYaw > pitch ? pitch : minYaw;
+			float yaw = headPos[2];
+			minYaw = minYaw > yaw ? yaw : minYaw;
 			this.validFrameCount++;
-			if(pitch != 0 && pitch > lastYaw) {yawIncrCount++; } else { yawIncrCount  = 0; }
+			if(yaw != 0 && yaw > lastYaw) {yawIncrCount++; } else { yawIncrCount  = 0; }
 
-			if( pitch  > beforeYaw){
+			if( yaw  > beforeYaw){
 					toLeftCount = 0;
 					yawLeftDis = 0;
 					if(rightOk == false){
 						toRightCount ++ ;
-						yawRightDis += pitch - beforeYaw;
+						yawRightDis += yaw - beforeYaw;
 						if(toRightCount >= 3 && yawRightDis >= 12 ){ rightOk = true;}
-						LogUtil.log("headPos toRightOK: toRightCnt:" +toRightCount +" yawRightDis:" +yawRightDis+" yaw:"+pitch +" beforeYaw:"+beforeYaw);
+						LogUtil.log("headPos toRightOK: toRightCnt:" +toRightCount +" yawRightDis:" +yawRightDis+" yaw:"+yaw +" beforeYaw:"+beforeYaw);
 					}
 			}
 
-			if( pitch < beforeYaw){
+			if( yaw < beforeYaw){
 				toRightCount = 0;
 				yawRightDis = 0;
 				if(leftOk == false){
 					toLeftCount ++;
-					yawLeftDis += pitch - beforeYaw;
+					yawLeftDis += yaw - beforeYaw;
 					if(toLeftCount >= 3 && Math.abs(yawLeftDis) >= 12 ){ leftOk = true;}
-					LogUtil.log("headPos toLeftOK: toLeftCnt:" +toLeftCount +" yawLeftDis:" +yawLeftDis+" yaw:"+pitch +" beforeYaw:"+beforeYaw);
+					LogUtil.log("headPos toLeftOK: toLeftCnt:" +toLeftCount +" yawLeftDis:" +yawLeftDis+" yaw:"+yaw +" beforeYaw:"+beforeYaw);
 				}
 			}
 
-			beforeYaw = pitch;
+			beforeYaw = yaw;
 			// Passes on any frame from the 3rd on, once either direction has completed a run.
 			if(this.validFrameCount >= 3 &&  (leftOk || rightOk) && yawDone == false){
 				yawDone = true;
@@ -593,10 +592,9 @@ public final class LivenessDetector {
 					notifyShake();
 				} else {
 					double leftRate = lh / lw;
-					double tLeftRate = leftRate;
 
 					if (leftRate != 0) {
-						minLeftEyeRate = minLeftEyeRate > tLeftRate ? tLeftRate : minLeftEyeRate;
+						minLeftEyeRate = minLeftEyeRate > leftRate ? leftRate : minLeftEyeRate;
 					}
 					double diffLeft = Math.abs(leftRate - minLeftEyeRate);
 					maxLeftEyeDiff = maxLeftEyeDiff > diffLeft ? maxLeftEyeDiff : diffLeft;
@@ -612,21 +610,20 @@ public final class LivenessDetector {
 
 					LogUtil.log("EYE left:" + "wi: " + lw + " hi:" + lh + " rate:" + leftRate + " left_min_rate:" + minLeftEyeRate +" diff:" +diffLeft);
 
-					double tRate = rh / rw;
-					double tRightRate = tRate;
-					if (tRightRate != 0) {
-						minRightEyeRate = minRightEyeRate > tRightRate ? tRightRate : minRightEyeRate;
+					double rightRate = rh / rw;
+					if (rightRate != 0) {
+						minRightEyeRate = minRightEyeRate > rightRate ? rightRate : minRightEyeRate;
 					}
-					double diffRight = Math.abs(tRate - minRightEyeRate);
+					double diffRight = Math.abs(rightRate - minRightEyeRate);
 					maxRightEyeDiff = maxRightEyeDiff > diffRight ? maxRightEyeDiff : diffRight;
-					if (tRate != 0 && tRate > lastRightRate) {
-						LogUtil.log("INCR:" + tRate + " :" + lastRightRate);
+					if (rightRate != 0 && rightRate > lastRightRate) {
+						LogUtil.log("INCR:" + rightRate + " :" + lastRightRate);
 						rightBlinkCount++;
 					} else {
 						rightBlinkCount = 0;
 					}
-					lastRightRate = tRate;
-					LogUtil.log("EYE rigth:" + "wi: " + rw + " hi:" + rh + " rate:" + tRate + " right_min_rate:" + minRightEyeRate +" diff:" +diffRight);
+					lastRightRate = rightRate;
+					LogUtil.log("EYE rigth:" + "wi: " + rw + " hi:" + rh + " rate:" + rightRate + " right_min_rate:" + minRightEyeRate +" diff:" +diffRight);
 
 
 					// && binds tighter than ||, so either eye alone passes with 2 consecutive
