@@ -22,7 +22,7 @@ import java.util.concurrent.Semaphore;
  */
 public final class AudioPlayer implements MediaPlayer.OnCompletionListener,
         MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener {
-    private Thread thread;
+    private HandlerThread thread;
     private MediaPlayer mediaPlayer = null;
     private Context context = null;
     private static final int PLAY_START_CMD = 0x64;
@@ -185,7 +185,7 @@ public final class AudioPlayer implements MediaPlayer.OnCompletionListener,
             handler.removeCallbacksAndMessages(this);
             handler = null;
         }
-        handler = new PlayerHandler(((HandlerThread) thread).getLooper(), this);
+        handler = new PlayerHandler(thread.getLooper(), this);
         semaphore = new Semaphore(1);
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
     }
@@ -303,7 +303,7 @@ public final class AudioPlayer implements MediaPlayer.OnCompletionListener,
         if (thread != null) {
             try {
                 LogUtil.log("停止播放thread");
-                ((HandlerThread) thread).getLooper().quit();
+                thread.getLooper().quit();
                 thread = null;
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -326,14 +326,14 @@ public final class AudioPlayer implements MediaPlayer.OnCompletionListener,
      * Each known state maps to its own value, and anything else yields 66.
      */
     public final int getState() {
-        if (state == STATE_UNINIT) return -1;
-        if (state == STATE_STOP) return 5;
-        if (state == STATE_PREPARED) return 0;
-        if (state == STATE_PLAY) return 1;
+        if (state == STATE_UNINIT) return STATE_UNINIT;
+        if (state == STATE_STOP) return STATE_STOP;
+        if (state == STATE_PREPARED) return STATE_PREPARED;
+        if (state == STATE_PLAY) return STATE_PLAY;
         if (state == 2) return 2;
         if (state == 3) return 3;
-        if (state == STATE_COMPLETE) return 6;
-        if (state == STATE_ERROR) return 4;
+        if (state == STATE_COMPLETE) return STATE_COMPLETE;
+        if (state == STATE_ERROR) return STATE_ERROR;
         return 66;
     }
 
