@@ -36,7 +36,7 @@ public class LivenessWXModule extends WXSDKEngine.DestroyableModule {
     public void detect(JSONObject options, JSCallback jsCallback) {
         // startActivityForResult needs an Activity, so with any other context detect returns and
         // the callback is never invoked.
-        if (!(mWXSDKInstance.getContext() instanceof android.app.Activity)) {
+        if (!(mWXSDKInstance.getContext() instanceof Activity)) {
             return;
         }
 
@@ -55,7 +55,7 @@ public class LivenessWXModule extends WXSDKEngine.DestroyableModule {
         // The key is put only for a non-empty value, so the activity finds no key at all
         // otherwise.
         if (singleActionDectTime != null && singleActionDectTime.length() > 0) {
-            bundle.putString("singleActionDectTime",String.valueOf(singleActionDectTime));
+            bundle.putString("singleActionDectTime",singleActionDectTime);
         }
         intent.putExtra("liveness",bundle);
         ((Activity) mWXSDKInstance.getContext()).startActivityForResult(intent,START_LIVE_DETECT);

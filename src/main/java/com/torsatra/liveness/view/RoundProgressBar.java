@@ -130,7 +130,6 @@ public class RoundProgressBar extends SurfaceView implements SurfaceHolder.Callb
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        String name = Thread.currentThread().getName();
     }
 
     public int getMax() {
