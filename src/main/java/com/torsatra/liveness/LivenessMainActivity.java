@@ -27,16 +27,6 @@ import java.io.IOException;
  * with the "result" bundle after the last action, RESULT_CANCELED otherwise.
  */
 public class LivenessMainActivity extends Activity implements SurfaceHolder.Callback, Camera.PreviewCallback {
-    // AudioPlayer's sound indexes
-    private static final int SOUND_SHAKE_HEAD = 0;
-    private static final int SOUND_NOD = 1;
-    private static final int SOUND_PASS = 3;
-    private static final int SOUND_FAIL = 4;
-    private static final int SOUND_TIMEOUT = 5;
-    private static final int SOUND_OPEN_MOUTH = 7;
-    private static final int SOUND_BLINK_EYE = 9;
-    private static final int SOUND_NEXTONE = 11;
-
     private static final int MSG_ACTION_TIMEOUT = 1;
     // seconds per action when singleActionDectTime is absent
     private static final int DEFAULT_ACTION_TIME = 10;
@@ -63,7 +53,7 @@ public class LivenessMainActivity extends Activity implements SurfaceHolder.Call
         @Override
         protected void dispatchMessage(Object owner, Message msg) {
             if (msg.what == MSG_ACTION_TIMEOUT) {
-                ((LivenessMainActivity) owner).fail(SOUND_TIMEOUT);
+                ((LivenessMainActivity) owner).fail(AudioPlayer.LIVENESS_TIMEOUT);
             }
         }
     }
@@ -104,8 +94,8 @@ public class LivenessMainActivity extends Activity implements SurfaceHolder.Call
         });
         mDetector.setActionPassListener(this::onActionPass);
         mDetector.setShakeListener(() -> mTipView.setText(R.string.htjc_tip_shake));
-        mDetector.setNoFaceListener(() -> fail(SOUND_FAIL));
-        mDetector.setMultiFaceListener(() -> fail(SOUND_FAIL));
+        mDetector.setNoFaceListener(() -> fail(AudioPlayer.FAIL));
+        mDetector.setMultiFaceListener(() -> fail(AudioPlayer.FAIL));
         mAudioPlayer = newAudioPlayer();
 
         mCamera = CameraUtil.openCamera();
@@ -128,19 +118,19 @@ public class LivenessMainActivity extends Activity implements SurfaceHolder.Call
         int word;
         switch (code) {
             case 1:
-                sound = SOUND_SHAKE_HEAD;
+                sound = AudioPlayer.SHAKE_HEAD;
                 word = R.string.htjc_action_shake;
                 break;
             case 2:
-                sound = SOUND_NOD;
+                sound = AudioPlayer.NOD;
                 word = R.string.htjc_action_nod;
                 break;
             case 7:
-                sound = SOUND_OPEN_MOUTH;
+                sound = AudioPlayer.OPEN_MOUTH;
                 word = R.string.htjc_action_openmouth;
                 break;
             default:
-                sound = SOUND_BLINK_EYE;
+                sound = AudioPlayer.BLINK_EYE;
                 word = R.string.htjc_action_blink;
                 break;
         }
@@ -156,11 +146,11 @@ public class LivenessMainActivity extends Activity implements SurfaceHolder.Call
     private void onActionPass() {
         mHandler.removeMessages(MSG_ACTION_TIMEOUT);
         if (mActionIndex < mActions.length - 1) {
-            mAudioPlayer.play(SOUND_NEXTONE);
+            mAudioPlayer.play(AudioPlayer.NEXTONE);
             return;
         }
         mStopped = true;
-        mAudioPlayer.play(SOUND_PASS);
+        mAudioPlayer.play(AudioPlayer.PASS);
         Bundle result = new Bundle();
         result.putString("code", "0");
         result.putString("msg", "成功");

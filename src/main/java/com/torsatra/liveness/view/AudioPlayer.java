@@ -48,18 +48,18 @@ public final class AudioPlayer implements MediaPlayer.OnCompletionListener,
     private int[] stopStates = new int[]{STATE_UNINIT, STATE_PREPARED, STATE_PLAY, 3, 2, STATE_COMPLETE};
     private PlayerHandler handler;
     boolean stopped;
-    static final int SHAKE_HEAD = 0;
-    static final int NOD = 1;
+    public static final int SHAKE_HEAD = 0;
+    public static final int NOD = 1;
     static final int EYE_BALL = 2;
-    static final int PASS = 3;
-    static final int FAIL = 4;
-    static final int LIVENESS_TIMEOUT = 5;
+    public static final int PASS = 3;
+    public static final int FAIL = 4;
+    public static final int LIVENESS_TIMEOUT = 5;
     static final int TURN_LEFT = 6;
-    static final int OPEN_MOUTH = 7;
+    public static final int OPEN_MOUTH = 7;
     static final int PREPARE = 8;
-    static final int BLINK_EYE = 9;
+    public static final int BLINK_EYE = 9;
     static final int FACEIN = 10;
-    static final int NEXTONE = 11;
+    public static final int NEXTONE = 11;
     static final int TURN_RIGHT = 12;
     /**
      * Sounds whose end fires actionCallback. TURN_RIGHT, PREPARE and LIVENESS_TIMEOUT are not
