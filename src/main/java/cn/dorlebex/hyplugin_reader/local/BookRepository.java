@@ -42,6 +42,10 @@ public class BookRepository {
         return MainModule.sInstance.getFilesDir();
     }
 
+    private File getBookDir(String bookId) {
+        return new File(new File(getFilesDir(), BOOK_DIR), bookId);
+    }
+
     /**
      * 书架上的书，书架为空时为空列表
      */
@@ -89,7 +93,7 @@ public class BookRepository {
                     write(new File(getFilesDir(), SHELF_FILE), JSON.toJSONString(books));
                 }
             }
-            File bookDir = new File(new File(getFilesDir(), BOOK_DIR), bean.get_id());
+            File bookDir = getBookDir(bean.get_id());
             File[] chapters = bookDir.listFiles();
             if (chapters != null) {
                 for (File chapter : chapters) {
@@ -105,7 +109,7 @@ public class BookRepository {
      * 缓存章节内容
      */
     public void saveChapterInfo(String bookId, String title, String content) {
-        File bookDir = new File(new File(getFilesDir(), BOOK_DIR), bookId);
+        File bookDir = getBookDir(bookId);
         bookDir.mkdirs();
         write(new File(bookDir, title + SUFFIX), content);
     }
@@ -114,7 +118,7 @@ public class BookRepository {
      * 已缓存的章节内容，没有缓存时为 null
      */
     public String getChapterInfo(String bookId, String title) {
-        return read(new File(new File(new File(getFilesDir(), BOOK_DIR), bookId), title + SUFFIX));
+        return read(new File(getBookDir(bookId), title + SUFFIX));
     }
 
     private static int indexOf(List<CollBookBean> books, String bookId) {
